@@ -557,7 +557,7 @@ public class MainActivity extends LocationBaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         //雙指進行Zoom in/out, 單指點擊畫面進行對焦
         if (mCamera != null && chosenCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            int action = event.getAction();                  //get event action when different touch events happen
+            int action = event.getActionMasked();            //get event action when different touch events happen
             txtZoom.bringToFront();
             txtZoom.setVisibility(View.VISIBLE);
 

@@ -2,9 +2,11 @@ package com.evrenia.vhsmart.carema;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +17,13 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrenia.mobile.vhsmart.util.ExifUtils;
@@ -24,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.acra.ACRA;
 import org.junit.Rule;
@@ -34,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +76,7 @@ public class MainActivityTest {
     private ArrayList<String> savedList(String name) {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        return state.getBundle("intentBundle").getStringArrayList(name);
+        return new ArrayList<String>(state.getBundle("intentBundle").getStringArrayList(name));
     }
 
     @Test
@@ -129,5 +139,195 @@ public class MainActivityTest {
         }
         assertTrue(whitePixels > 100);
         assertTrue((photo.getPixel(300, 400) & 0xFF) < 0xA0);
+    }
+
+    @Test
+    public void flashButtonCyclesAutoOnOffAuto() {
+        MainActivity activity = start(cameraIntent());
+        Button flash = (Button) activity.findViewById(R.id.button_flash);
+        String[] modes = { Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_AUTO };
+        int[] backgrounds = { R.drawable.button_flash_on_style, R.drawable.button_flash_off_style,
+                R.drawable.button_flash_auto_style };
+        for (int i = 0; i < modes.length; i++) {
+            flash.performClick();
+            assertEquals(modes[i], camera(activity).getParameters().getFlashMode());
+            assertEquals(backgrounds[i], shadowOf(flash.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    private static MotionEvent touch(int action, float... spreads) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[spreads.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[spreads.length];
+        for (int i = 0; i < spreads.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 150 + spreads[i];
+            coords[i].y = 150;
+        }
+        return MotionEvent.obtain(0, 0, action, spreads.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers go down `from` apart, each other spread moves them, then both lift. */
+    private static void pinch(Activity activity, float from, float... spreads) {
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, from));
+        for (float spread : spreads) {
+            activity.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, spread));
+        }
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, spreads[spreads.length - 1]));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+    }
+
+    @Test
+    public void zoomBarPinchAndTapFocus() {
+        MainActivity activity = start(cameraIntent());
+        VerticalSeekBar bar = (VerticalSeekBar) activity.findViewById(R.id.vsb_Zoom);
+        TextView label = (TextView) activity.findViewById(R.id.txtZoom);
+
+        // 0 is at the bottom of the bar: a touch at four fifths down is zoom level 1 of 0..3.
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 0.8f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, bar.getHeight() * 0.8f, 0));
+        assertEquals(1, camera(activity).getParameters().getZoom());
+        assertEquals("2x", label.getText().toString());
+
+        // Each move steps once, and the steps stop at 0 and at the max.
+        pinch(activity, 100, 80, 60);
+        assertEquals(0, camera(activity).getParameters().getZoom());
+        pinch(activity, 20, 40, 60, 80, 100);
+        assertEquals(3, camera(activity).getParameters().getZoom());
+        assertEquals(3, bar.getProgress());
+        assertEquals("4x", label.getText().toString());
+
+        ImageView frame = (ImageView) activity.findViewById(R.id.ivFocusIndicatior);
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+        assertEquals(R.drawable.frame_focus_green, shadowOf(frame.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void deleteModeMarksPhotosAndDeletesTheChosenOnes() {
+        MainActivity activity = start(cameraIntent());
+        for (int i = 0; i < 3; i++) {
+            capture(activity);
+        }
+        ArrayList<String> originals = savedList("original_photoPath");
+        ArrayList<String> modifieds = savedList("modified_photoPath");
+        Gallery gallery = (Gallery) activity.findViewById(R.id.gallery_capture);
+
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 0, 0);
+        ActionMode mode = ReflectionHelpers.getField(activity, "mActionMode");
+        assertEquals("1 selected", mode.getTitle());
+        gallery.performItemClick(null, 2, 2);
+        assertEquals("2 selected", mode.getTitle());
+        gallery.performItemClick(null, 1, 1);
+        gallery.performItemClick(null, 1, 1);
+        assertEquals("2 selected", mode.getTitle());
+        assertEquals(Arrays.asList("T", "F", "T"), savedList("selected_delete_photo"));
+
+        mode.getMenu().performIdentifierAction(R.id.action_item_menus_delete, 0);
+        assertEquals(Arrays.asList(modifieds.get(1)), savedList("modified_photoPath"));
+        assertEquals(Arrays.asList(originals.get(1)), savedList("original_photoPath"));
+        for (int i : new int[] { 0, 2 }) {
+            assertFalse(new File(originals.get(i)).exists());
+            assertFalse(new File(modifieds.get(i)).exists());
+        }
+        assertTrue(new File(modifieds.get(1)).exists());
+
+        capture(activity);
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 1, 1);
+        ((ActionMode) ReflectionHelpers.getField(activity, "mActionMode")).finish();
+        assertEquals(Arrays.asList("F", "F"), savedList("selected_delete_photo"));
+    }
+
+    @Test
+    public void okHandsBackBothListsNewestFirst() {
+        MainActivity activity = start(cameraIntent().putExtra("package", "com.example.caller")
+                .putExtra("class", "com.example.caller.Report"));
+        capture(activity);
+        capture(activity);
+        ArrayList<String> originals = savedList("original_photoPath");
+        ArrayList<String> modifieds = savedList("modified_photoPath");
+
+        shadowOf(activity).clickMenuItem(R.id.action_item_menus_OK);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(originals, result.getStringArrayListExtra("original_photoPath"));
+        assertEquals(modifieds, result.getStringArrayListExtra("modified_photoPath"));
+    }
+
+    @Test
+    public void backWithoutACallerSetsNoResult() {
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void photosSurviveARecreation() {
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        capture(activity);
+        ArrayList<String> modifieds = savedList("modified_photoPath");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(modifieds, savedList("modified_photoPath"));
+        assertEquals(2, ((Gallery) controller.get().findViewById(R.id.gallery_capture)).getAdapter().getCount());
+    }
+
+    /** Opens the pager on a thumbnail, then taps a button of the page on the screen. */
+    private ImagePagerActivity openPagerAndTap(MainActivity activity, int position, int button) {
+        ((Gallery) activity.findViewById(R.id.gallery_capture)).performItemClick(null, position, position);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals(position, started.intent.getIntExtra("position", -1));
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = (ViewGroup) pager.findViewById(R.id.pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                pages.getChildAt(i).findViewById(button).performClick();
+            }
+        }
+        if (pager.isFinishing()) {
+            shadowOf(activity).receiveResult(started.intent, shadowOf(pager).getResultCode(),
+                    shadowOf(pager).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return pager;
+    }
+
+    @Test
+    public void pagerReturnsToTheCameraEditsAndDeletesAPhoto() {
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        capture(activity);
+        ArrayList<String> originals = savedList("original_photoPath");
+        ArrayList<String> modifieds = savedList("modified_photoPath");
+
+        openPagerAndTap(activity, 1, R.id.btn_back_camera);
+        assertEquals(modifieds, savedList("modified_photoPath"));
+
+        ImagePagerActivity pager = openPagerAndTap(activity, 1, R.id.btn_image_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(pager).getNextStartedActivityForResult();
+        assertEquals(ImageAnnotatorActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(modifieds.get(1), edit.intent.getStringExtra("filePath"));
+        assertEquals(modifieds.get(1), edit.intent.getStringExtra("editFilePath"));
+        assertEquals(originals.get(1), edit.intent.getStringExtra("originalFilePath"));
+        shadowOf(pager).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+
+        openPagerAndTap(activity, 1, R.id.btn_image_delete);
+        assertEquals(Arrays.asList(modifieds.get(0)), savedList("modified_photoPath"));
+        assertEquals(Arrays.asList(originals.get(0)), savedList("original_photoPath"));
+        assertFalse(new File(originals.get(1)).exists());
+        assertFalse(new File(modifieds.get(1)).exists());
     }
 }
