@@ -183,11 +183,13 @@ public class WebTransfer {
 	
 	public void setRespondString(String requestString) {
 		mRespondString = requestString;
+		mUseRespondString = true;
 		mRespondFile = null;
 	}
 	
 	public void setRespondFile(File respondFile) {
 		mRespondFile = respondFile;
+		mUseRespondString = false;
 		mRespondString = null;
 	}
 	
