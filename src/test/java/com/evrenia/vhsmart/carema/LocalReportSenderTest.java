@@ -10,6 +10,8 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -20,12 +22,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalReportSenderTest {
+    private final File log = new File("sdcard/MyCameraApp/log.txt");
+    private final List<String> emails = new ArrayList<String>();
 
-    private static String waitForReports(File log, int count) throws Exception {
+    /** ACRA toasts and sends from threads of its own: waits for the log, the emails and the toasts. */
+    private String waitForReports(int count) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent email; (email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+                assertEquals(Intent.ACTION_SENDTO, email.getAction());
+                emails.add(email.getStringExtra(Intent.EXTRA_TEXT));
+            }
             String text = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
-            if (text.split("STACK_TRACE=", -1).length > count) {
+            if (text.split("STACK_TRACE=", -1).length > count && emails.size() >= count
+                    && ShadowToast.shownToastCount() >= count) {
                 return text;
             }
             Thread.sleep(50);
@@ -35,13 +45,12 @@ public class LocalReportSenderTest {
 
     @Test
     public void errorsAreLoggedAndMailedWithTheAppNameToasted() throws Exception {
-        File log = new File("sdcard/MyCameraApp/log.txt");
         log.delete();
 
         ACRA.getErrorReporter().handleException(new IllegalStateException("first failure"));
-        waitForReports(log, 1);
+        waitForReports(1);
         ACRA.getErrorReporter().handleException(new IllegalArgumentException("second failure"));
-        String text = waitForReports(log, 2);
+        String text = waitForReports(2);
 
         assertTrue(text.contains("IllegalStateException: first failure"));
         assertTrue(text.contains("IllegalArgumentException: second failure"));
@@ -49,9 +58,8 @@ public class LocalReportSenderTest {
                 "PHONE_MODEL=" }) {
             assertTrue(field, text.contains(field));
         }
-        Intent email = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("second failure"));
+        assertTrue(emails.get(0).contains("first failure"));
+        assertTrue(emails.get(1).contains("second failure"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 ShadowToast.getTextOfLatestToast());
     }
