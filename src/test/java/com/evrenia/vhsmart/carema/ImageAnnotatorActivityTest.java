@@ -159,7 +159,7 @@ public class ImageAnnotatorActivityTest {
     }
 
     @Test
-    public void backShowsTheOriginalPhotoWithoutDrawingsOrRotation() throws Exception {
+    public void backShowsTheOriginalPhotoWithoutDrawingsOrRotationAndSaveWritesIt() throws Exception {
         ImageAnnotatorActivity activity = startOnPhotos();
         tap(activity, R.id.circleButton);
         tap(activity, R.id.rotateButton);
@@ -168,8 +168,12 @@ public class ImageAnnotatorActivityTest {
         assertEquals(0, paths(activity).size());
         assertEquals(300, shownPhoto(activity).getWidth());
         assertEquals(Color.YELLOW, shownPhoto(activity).getPixel(10, 10));
+        tap(activity, R.id.rectangleButton);
         tap(activity, R.id.saveButton);
-        assertEquals(300, BitmapFactory.decodeFile(new File(folder.getRoot(), "MOD_1.jpg").getPath()).getWidth());
+        Bitmap saved = BitmapFactory.decodeFile(new File(folder.getRoot(), "MOD_1.jpg").getPath());
+        assertEquals(300, saved.getWidth());
+        assertEquals(Color.YELLOW, saved.getPixel(10, 10));
+        assertEquals(Color.RED, saved.getPixel(117, 100));
     }
 
     private static AlertDialog openStyleDialog(ImageAnnotatorActivity activity) {

@@ -64,13 +64,15 @@ public class AnnotatorSurfaceView extends SurfaceView {
     }
 
     /**
-     * Shows the photo, keeping what is drawn; save writes to editFile.
+     * Names the photo being edited and the file that save writes to. The photo is shown only while
+     * none is shown yet; otherwise the shown photo and its drawings stay.
      */
     public void setPhotoForEdit(File photo, File editFile) {
         photoFile = photo;
         this.editFile = editFile;
-        drawing.photo = ImageUtils.resizeBitmap(photo.getAbsolutePath(), PHOTO_EDIT_WIDTH, PHOTO_EDIT_HEIGHT);
-        invalidate();
+        if (drawing.photo == null) {
+            loadPhotoBitmap(photo);
+        }
     }
 
     /**
