@@ -1,24 +1,43 @@
 package device;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 
 import java.io.ByteArrayOutputStream;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
  * Stand-in for the device's back camera under Robolectric (registered in robolectric.properties).
- * On top of Robolectric's camera it zooms (up to 4x), reports a successful focus, and takes a real
- * JPEG: a plain gray frame of the current picture size.
+ * On top of Robolectric's camera it zooms (up to 4x), reports a successful focus, takes a real
+ * JPEG: a plain gray frame of the current picture size, and, like a device, serves one open at a
+ * time: a second open fails until the first camera is released.
  */
 @Implements(Camera.class)
 public class ShadowBackCamera extends ShadowCamera {
+    // The camera held open, and the application (one per test) that opened it.
+    private static Camera held;
+    private static Application heldBy;
+
     @RealObject private Camera realCamera;
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (held != null && heldBy == RuntimeEnvironment.getApplication()
+                && !((ShadowCamera) Shadow.extract(held)).isReleased()) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        held = ShadowCamera.open(cameraId);
+        heldBy = RuntimeEnvironment.getApplication();
+        return held;
+    }
 
     @Implementation
     @Override

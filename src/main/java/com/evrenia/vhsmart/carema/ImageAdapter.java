@@ -85,12 +85,12 @@ public class ImageAdapter extends BaseAdapter {
 		holder.itemCheckBox = (ImageView) convertView
 				.findViewById(R.id.itemCheckBox);
 
-		if (isDeleteMode && selected_delete_photo.get(position) == "T") {
+		if (isDeleteMode && "T".equals(selected_delete_photo.get(position))) {
 			holder.thumbImageView
 					.setBackgroundResource(R.drawable.selected_delete_photo_style);
 			holder.itemCheckBox
 					.setBackgroundResource(R.drawable.selected_delete_photo_checkbox_style);
-		} else if (isDeleteMode && selected_delete_photo.get(position) == "F") {
+		} else if (isDeleteMode && "F".equals(selected_delete_photo.get(position))) {
 			holder.thumbImageView.setBackgroundResource(0);
 			holder.itemCheckBox
 					.setBackgroundResource(R.drawable.unselected_delete_photo_checkbox_style);

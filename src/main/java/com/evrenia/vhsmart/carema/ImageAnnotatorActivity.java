@@ -28,8 +28,8 @@ import com.evrenia.mobile.vhsmart.annotatorlib.StyleIconDrawable;
 import com.evrenia.mobile.vhsmart.util.FileUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 	/**
 	 * Annotation screen. It returns editFilePath as the result when saved, and takes the photo
@@ -136,6 +136,10 @@ import java.io.FileOutputStream;
 				@Override
 				public void onClick(View v) {
 					buttonSelectedStatus(saveButton);
+					// No photo yet, e.g. the gallery pick was cancelled: save does nothing.
+					if (filePath == null || editFilePath == null) {
+						return;
+					}
 
 					// Set only by the rotate button and cleared by back. The rotated PNG is
 					// written to editFilePath before saveDrawing runs.
@@ -145,7 +149,8 @@ import java.io.FileOutputStream;
 						try {
 							fOut = new FileOutputStream(new File(editFilePath));
 							bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						} catch (FileNotFoundException e) {
+							fOut.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
@@ -389,14 +394,15 @@ import java.io.FileOutputStream;
 			String[] proj = { MediaStore.Images.Media.DATA };
 			CursorLoader loader = new CursorLoader(context, uri, proj, null, null, null);
 			// loadInBackground runs the query on the calling thread here. The method returns null
-			// when no cursor comes back.
+			// when no cursor or no row comes back.
 			Cursor cursor = loader.loadInBackground();
 
 			if (cursor != null) {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				result = cursor.getString(column_index);
+				if (cursor.moveToFirst())
+					result = cursor.getString(column_index);
+				cursor.close();
 				return result;
 			}
 			return result;
@@ -410,7 +416,11 @@ import java.io.FileOutputStream;
 			if (requestCode == PICK_IMAGE_FOR_EDIT)
 				if (resultCode == Activity.RESULT_OK) {
 					Uri uri = data.getData();
-					File photoFile = new File(convertImageUriToStringPath(uri, this));
+					String photoPath = convertImageUriToStringPath(uri, this);
+					// A pick with no path in the media store is ignored like a cancelled one.
+					if (photoPath == null)
+						return;
+					File photoFile = new File(photoPath);
 					File folderPath = FileUtils.createFolderIfNotExist(Environment.getExternalStorageDirectory(), getString(R.string.app_folder));
 					File photoFileEdit =null;
 					if (folderPath != null)
@@ -467,9 +477,9 @@ import java.io.FileOutputStream;
 		}
 		@Override
 		public void onBackPressed() {
-			// The result carries no editFilePath extra.
+			// Nothing was saved, so the caller gets a cancel with no editFilePath extra.
 			Intent intent = new Intent();
-    		setResult(Activity.RESULT_OK, intent);
+    		setResult(Activity.RESULT_CANCELED, intent);
     		finish();
 		}
 	}

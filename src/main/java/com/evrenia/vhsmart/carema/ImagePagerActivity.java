@@ -39,6 +39,7 @@ public class ImagePagerActivity extends Activity {
 	private ViewPager pager;
 	private Context context;
 	private static final String STATE_POSITION = "STATE_POSITION";
+	private static final String STATE_SELECTED_INDEX = "STATE_SELECTED_INDEX";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +55,10 @@ public class ImagePagerActivity extends Activity {
 				.getStringArrayList("modifiedFilePath");
 		int pagerPosition = bundle.getInt("position", 0);
 		// A saved position overrides the intent's "position", so recreating the activity keeps the
-		// page that was shown.
+		// page that was shown and the page that is being edited.
 		if (savedInstanceState != null) {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+			selectedIndex = (Integer) savedInstanceState.getSerializable(STATE_SELECTED_INDEX);
 		}
 
 		// Pages show the modified paths. original_photoPath is only read to pass on to the editor,
@@ -73,6 +75,7 @@ public class ImagePagerActivity extends Activity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putSerializable(STATE_SELECTED_INDEX, selectedIndex);
 	}
 
 	@Override
@@ -90,7 +93,7 @@ public class ImagePagerActivity extends Activity {
 
 	/**
 	 * The gesture fields live on the adapter, so every page shares one matrix and one gesture
-	 * mode.
+	 * mode; each gesture starts from the touched page's own transform.
 	 */
 	private class ImagePagerAdapter extends PagerAdapter {
 
@@ -204,7 +207,9 @@ public class ImagePagerActivity extends Activity {
 				}
 			});
 
-			pagerImage.setImageURI(Uri.parse(photoUri));
+			if (photoUri != null) {
+				pagerImage.setImageURI(Uri.parse(photoUri));
+			}
 			pagerImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			// Set touchEvent
 			pagerImage.setOnTouchListener(new View.OnTouchListener() {
@@ -220,8 +225,10 @@ public class ImagePagerActivity extends Activity {
 
 					case MotionEvent.ACTION_DOWN:
 
-						// Each move is applied to the matrix saved at gesture start rather than
-						// added on per event, so rounding errors do not build up.
+						// A gesture starts from the touched page's own transform. Each move is
+						// applied to the matrix saved at gesture start rather than added on per
+						// event, so rounding errors do not build up.
+						matrix.set(view.getImageMatrix());
 						savedMatrix.set(matrix);
 
 						startPoint.set(event.getX(), event.getY());
@@ -361,7 +368,7 @@ public class ImagePagerActivity extends Activity {
 				// is not re-read, so the edit must keep the same path.
 				pager.setAdapter(new ImagePagerAdapter(imageUrls));
 				// selectedIndex is set only by the edit button, which is the only path to request
-				// code 0.
+				// code 0, and is kept in the saved state.
 				pager.setCurrentItem(selectedIndex);
 				break;
 			}

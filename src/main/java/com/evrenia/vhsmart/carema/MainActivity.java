@@ -314,6 +314,12 @@ public class MainActivity extends LocationBaseActivity {
                         _shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                     }
                     if (_shootMP != null) {
+                        _shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         _shootMP.start();
                     }
                 }
@@ -373,6 +379,10 @@ public class MainActivity extends LocationBaseActivity {
             button_flash.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // With no open camera there is no flash to set.
+                    if (mCamera == null) {
+                        return;
+                    }
                     if (checkFlashSupport(mCamera)) {
                         if (getFlashMode() == AUTO_FLASH ) {
                             button_flash.setBackgroundResource(R.drawable.button_flash_on_style);
@@ -434,9 +444,10 @@ public class MainActivity extends LocationBaseActivity {
     private SensorEventListener orientationListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
+            // The open camera is set up again for the new orientation; the preview on the screen
+            // stays.
+            if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR && mCamera != null) {
                 getCameraInstance();
-                mCameraPreview = new CameraPreview(context, mCamera);
             }
         }
 
@@ -523,6 +534,11 @@ public class MainActivity extends LocationBaseActivity {
         if (cameraParameters != null) {
             cameraParameters = null;
         }
+        // Other apps can use the camera while this screen is away; onResume opens it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
@@ -587,15 +603,16 @@ public class MainActivity extends LocationBaseActivity {
             }
             else {
                 if (action == MotionEvent.ACTION_UP) {
-                    if (mCamera != null && checkZoomSupport()) {
+                    if (mCamera != null && supportedFocusModes != null) {
                         handleFocus(event);
-                        try {
-                            Thread.sleep(500);
-                            ivFocusIndicatior.setVisibility(View.INVISIBLE);
-                            txtZoom.setVisibility(View.INVISIBLE);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // Hidden half a second later, so the frame and its focus colour are seen.
+                        ivFocusIndicatior.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ivFocusIndicatior.setVisibility(View.INVISIBLE);
+                                txtZoom.setVisibility(View.INVISIBLE);
+                            }
+                        }, 500);
                     }
                 }
             }
@@ -736,12 +753,14 @@ public class MainActivity extends LocationBaseActivity {
     /**
      * Opens the chosen camera and rebuilds all parameter state: focus mode, a picture size close
      * to 1024x768, flash mode and the zoom controls. Everything is applied in one setParameters
-     * call at the end. Any exception ends setup silently, and if Camera.open throws, mCamera keeps
-     * its previous value.
+     * call at the end. The camera is opened only when it is not open yet. Any exception ends setup
+     * with a toast, and if Camera.open throws, mCamera stays null.
      */
     private void getCameraInstance(){
         try{
-            mCamera = Camera.open(chosenCameraId);
+            if (mCamera == null) {
+                mCamera = Camera.open(chosenCameraId);
+            }
             cameraParameters = mCamera.getParameters();
             supportedFocusModes = cameraParameters.getSupportedFocusModes();// return a list of support focus modes,
                                                                             // may contain FOCUS_MODE_AUTO、FOCUS_MODE_INFINITY、FOCUS_MODE_MACRO
@@ -749,7 +768,7 @@ public class MainActivity extends LocationBaseActivity {
 
             int DEFAULT_WIDTH = 1024;
             int DEFAULT_HEIGHT = 768;
-            if (supportedFocusModes != null) {
+            if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             Camera.Size bestSize = findBestPictureSize(mCamera, DEFAULT_WIDTH, DEFAULT_HEIGHT);
@@ -803,6 +822,7 @@ public class MainActivity extends LocationBaseActivity {
             mCamera.setParameters(cameraParameters);
         }
         catch (Exception e){
+            Toast.makeText(context, getString(R.string.Capture_Failure_Error_Message), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -814,8 +834,10 @@ public class MainActivity extends LocationBaseActivity {
                 case 1:
                     registerOrientationSensor();
                     getCameraInstance();
-                    mCameraPreview = new CameraPreview(this.context, mCamera);
-                    preview.addView(mCameraPreview);
+                    if (mCamera != null && mCameraPreview == null) {
+                        mCameraPreview = new CameraPreview(this.context, mCamera);
+                        preview.addView(mCameraPreview);
+                    }
                     rlcapturebuttonlayout.bringToFront();
                     rlzoomSeekBarlayout.bringToFront();
                     Bundle bundle = data.getExtras();
@@ -1097,7 +1119,6 @@ public class MainActivity extends LocationBaseActivity {
                 ExifUtils.writeGpsInfo(original_PictureFile,
                                        getCurrentLocation().getLatitude(),
                                        getCurrentLocation().getLongitude());
-                original_photoPath.add(0, original_PictureFile.getAbsolutePath());
 
                 // 從原始檔案讀取GPS資訊
                 ExifInterface originalExif = new ExifInterface(original_PictureFile.getAbsolutePath());
@@ -1110,9 +1131,10 @@ public class MainActivity extends LocationBaseActivity {
                 File modified_PictureFileFolder = FileUtils.createFolderIfNotExist(new File(folderPath), modifiedFolderPath);
                 File modified_PictureFile = new File(modified_PictureFileFolder.getPath() + File.separator + modified_file_prefix + file_name + file_suffix);
                 // The modified file starts as a byte copy of the original, taken after the resize
-                // step. Its path and an "F" delete flag are then inserted at index 0 to match the
-                // entry added to original_photoPath.
+                // step. Only then are both paths and an "F" delete flag inserted at index 0, so a
+                // failed step adds to none of the three lists.
                 FileUtils.copyFile(original_PictureFile, modified_PictureFile);
+                original_photoPath.add(0, original_PictureFile.getAbsolutePath());
                 modified_photoPath.add(0, modified_PictureFile.getAbsolutePath());
                 selected_delete_photo.add(0,"F");
 
@@ -1120,14 +1142,15 @@ public class MainActivity extends LocationBaseActivity {
                 imageAdapter.notifyDataSetChanged();
 
             } catch (FileNotFoundException e) {
-                ;
+                Toast.makeText(context, getString(R.string.Capture_Failure_Error_Message), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
-                ;
+                Toast.makeText(context, getString(R.string.Capture_Failure_Error_Message), Toast.LENGTH_SHORT).show();
             }
-            // Taking a picture stops the camera preview, so a fresh CameraPreview is built here
-            // and preview is restarted before the next shot.
-            mCameraPreview = null;
+            // Taking a picture stops the camera preview, so a fresh CameraPreview takes the old
+            // one's place on the screen and preview is restarted before the next shot.
+            preview.removeView(mCameraPreview);
             mCameraPreview = new CameraPreview(context, mCamera);
+            preview.addView(mCameraPreview);
             mCameraPreview.startPreview();
         }
     };

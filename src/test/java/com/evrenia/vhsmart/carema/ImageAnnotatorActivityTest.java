@@ -1,6 +1,7 @@
 package com.evrenia.vhsmart.carema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,5 +241,20 @@ public class ImageAnnotatorActivityTest {
         assertEquals(edited.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("editFilePath"));
         Bitmap saved = BitmapFactory.decodeFile(edited.getPath());
         assertEquals(Color.GREEN, saved.getPixel(10, 10));
+    }
+
+    @Test
+    public void aCancelledPickOrOneWithNoPathLeavesTheToolsAndSaveDoingNothing() throws Exception {
+        ImageAnnotatorActivity activity = start(new Intent());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/images/1")));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        for (int tool : new int[] { R.id.circleButton, R.id.rectangleButton, R.id.cloudButton, R.id.rotateButton,
+                R.id.saveButton }) {
+            tap(activity, tool);
+        }
+        assertEquals(0, paths(activity).size());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.evrenia.vhsmart.carema;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.acra.ACRA;
 import org.junit.Rule;
@@ -43,7 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +214,69 @@ public class MainActivityTest {
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
         assertEquals(R.drawable.frame_focus_green, shadowOf(frame.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+    }
+
+    /** The previews in the layout; the activity's own is one of them. */
+    private static int previewsShown(MainActivity activity) {
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.camera_preview);
+        assertSame(frame, ((View) ReflectionHelpers.getField(activity, "mCameraPreview")).getParent());
+        int previews = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof CameraPreview) {
+                previews++;
+            }
+        }
+        return previews;
+    }
+
+    @Test
+    public void oneShownPreviewAndTheCameraIsLetGoWhileThePagerIsOpen() {
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(rotation);
+        MainActivity activity = start(cameraIntent());
+        Camera first = camera(activity);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
+                .setValues(new float[] { 0, 0, 0, 1, 0 }).setTimestamp(1).build());
+        capture(activity);
+        assertSame(first, camera(activity));
+        assertEquals(1, previewsShown(activity));
+
+        ((Gallery) activity.findViewById(R.id.gallery_capture)).performItemClick(null, 0, 0);
+        Intent pager = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        assertTrue(shadowOf(first).isReleased());
+        controller.restart();
+        shadowOf(activity).receiveResult(pager, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, previewsShown(activity));
+        activity.findViewById(R.id.button_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(activity).getParameters().getFlashMode());
+    }
+
+    @Test
+    public void aCameraHeldElsewhereIsToldAndItsControlsDoNotCrash() {
+        Camera elsewhere = Camera.open(0);
+        MainActivity activity = start(cameraIntent());
+        assertEquals(activity.getString(R.string.Capture_Failure_Error_Message), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.button_flash).performClick();
+        capture(activity);
+        assertEquals(0, savedList("modified_photoPath").size());
+        elsewhere.release();
+    }
+
+    @Test
+    public void aCaptureThatCannotBeSavedIsToldAndAddsToNoList() throws Exception {
+        assertTrue(new File(folder.getRoot(), "Modified_Photo").createNewFile());
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        assertEquals(activity.getString(R.string.Capture_Failure_Error_Message), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, savedList("original_photoPath").size());
+        assertEquals(0, savedList("modified_photoPath").size());
     }
 
     @Test
@@ -241,6 +312,31 @@ public class MainActivityTest {
         gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 1, 1);
         ((ActionMode) ReflectionHelpers.getField(activity, "mActionMode")).finish();
         assertEquals(Arrays.asList("F", "F"), savedList("selected_delete_photo"));
+    }
+
+    @Test
+    public void deleteMarksShowAfterAProcessRestore() {
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        capture(activity);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        controller.pause().stop().destroy();
+        // A restore after the process ended reads each mark back as a new string.
+        ArrayList<String> marks = new ArrayList<String>();
+        for (String mark : state.getBundle("intentBundle").getStringArrayList("selected_delete_photo")) {
+            marks.add(new String(mark));
+        }
+        state.getBundle("intentBundle").putStringArrayList("selected_delete_photo", marks);
+        controller = Robolectric.buildActivity(MainActivity.class, cameraIntent()).setup(state);
+
+        Gallery gallery = (Gallery) controller.get().findViewById(R.id.gallery_capture);
+        gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 0, 0);
+        int[] boxes = { R.drawable.selected_delete_photo_checkbox_style, R.drawable.unselected_delete_photo_checkbox_style };
+        for (int i = 0; i < boxes.length; i++) {
+            View item = gallery.getAdapter().getView(i, null, gallery);
+            assertEquals(boxes[i], shadowOf(item.findViewById(R.id.itemCheckBox).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -282,6 +378,17 @@ public class MainActivityTest {
         assertEquals(2, ((Gallery) controller.get().findViewById(R.id.gallery_capture)).getAdapter().getCount());
     }
 
+    /** The page on the screen. */
+    private static View shownPage(ImagePagerActivity pager) {
+        ViewGroup pages = (ViewGroup) pager.findViewById(R.id.pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
+                return pages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Opens the pager on a thumbnail, then taps a button of the page on the screen. */
     private ImagePagerActivity openPagerAndTap(MainActivity activity, int position, int button) {
         ((Gallery) activity.findViewById(R.id.gallery_capture)).performItemClick(null, position, position);
@@ -290,12 +397,7 @@ public class MainActivityTest {
         assertEquals(position, started.intent.getIntExtra("position", -1));
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup pages = (ViewGroup) pager.findViewById(R.id.pager);
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
-                pages.getChildAt(i).findViewById(button).performClick();
-            }
-        }
+        shownPage(pager).findViewById(button).performClick();
         if (pager.isFinishing()) {
             shadowOf(activity).receiveResult(started.intent, shadowOf(pager).getResultCode(),
                     shadowOf(pager).getResultIntent());
@@ -329,5 +431,33 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(originals.get(0)), savedList("original_photoPath"));
         assertFalse(new File(originals.get(1)).exists());
         assertFalse(new File(modifieds.get(1)).exists());
+    }
+
+    @Test
+    public void pagerKeepsAPagesFitAndItsEditedPageAcrossARecreation() {
+        MainActivity activity = start(cameraIntent());
+        capture(activity);
+        capture(activity);
+        ArrayList<String> modifieds = savedList("modified_photoPath");
+        ArrayList<String> originals = savedList("original_photoPath");
+        modifieds.add(null);
+        originals.add(null);
+        ActivityController<ImagePagerActivity> pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(activity, ImagePagerActivity.class).putExtra("modifiedFilePath", modifieds)
+                        .putExtra("originalFilePath", originals).putExtra("position", 1)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A tap leaves the page's fit-to-screen transform as it is.
+        ImageView image = (ImageView) shownPage(pager.get()).findViewById(R.id.pager_image);
+        Matrix fit = new Matrix(image.getImageMatrix());
+        assertFalse(fit.isIdentity());
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(fit, image.getImageMatrix());
+
+        shownPage(pager.get()).findViewById(R.id.btn_image_edit).performClick();
+        pager.recreate();
+        pager.get().onActivityResult(0, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((android.support.v4.view.ViewPager) pager.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }

@@ -140,19 +140,26 @@ public class AnnotatorSurfaceView extends SurfaceView {
     }
 
     /**
-     * Shapes are added in the middle of the photo, a third of its shorter side across.
+     * Shapes are added in the middle of the photo, a third of its shorter side across. With no
+     * photo shown yet, the tools add nothing.
      */
     private float shapeSize() {
         return Math.min(drawing.photo.getWidth(), drawing.photo.getHeight()) / 3f;
     }
 
     public void addCircle() {
+        if (drawing.photo == null) {
+            return;
+        }
         Path path = new Path();
         path.addCircle(drawing.photo.getWidth() / 2f, drawing.photo.getHeight() / 2f, shapeSize() / 2, Path.Direction.CW);
         addPath(path, newPaint(Paint.Style.STROKE));
     }
 
     public void addRectangle() {
+        if (drawing.photo == null) {
+            return;
+        }
         float centerX = drawing.photo.getWidth() / 2f;
         float centerY = drawing.photo.getHeight() / 2f;
         float half = shapeSize() / 2;
@@ -165,6 +172,9 @@ public class AnnotatorSurfaceView extends SurfaceView {
      * The outline of a ring of six circles around a middle one: a closed line of arcs.
      */
     public void addCloudPath() {
+        if (drawing.photo == null) {
+            return;
+        }
         float centerX = drawing.photo.getWidth() / 2f;
         float centerY = drawing.photo.getHeight() / 2f;
         float radius = shapeSize() / 4;
@@ -185,6 +195,9 @@ public class AnnotatorSurfaceView extends SurfaceView {
      * photo. An empty text adds nothing.
      */
     public void addTextPath() {
+        if (drawing.photo == null) {
+            return;
+        }
         final EditText editText = new EditText(getContext());
         new AlertDialog.Builder(getContext())
                 .setView(editText)
@@ -210,9 +223,12 @@ public class AnnotatorSurfaceView extends SurfaceView {
     /**
      * Turns the photo with its drawings a quarter left and writes it to the temp file as a PNG.
      *
-     * @return the temp file's path, or null when it could not be written
+     * @return the temp file's path, or null when there is no photo or it could not be written
      */
     public String rotateLeft90() {
+        if (drawing.photo == null) {
+            return null;
+        }
         Bitmap turnedPhoto = ImageUtils.rotateImage(drawPhoto(1), -90);
         drawing = new Drawing();
         drawing.photo = turnedPhoto;
