@@ -33,15 +33,16 @@ public class ExifUtils {
 			Log.v("latiString", stringLati + "");
 			Log.v("longiString", stringLongi + "");
 
-			// Both date tags get the time of the write, not the time the photo was taken.
-			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			// Both date tags get the time of the write, not the time the photo was taken, in EXIF's
+			// colon form; the GPS date stamp takes the date alone.
+			DateFormat df = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 			Date today = Calendar.getInstance().getTime();
 			String reportDate = df.format(today);
 
 			// this line is for "Date Taken"
 			exif.setAttribute(ExifInterface.TAG_DATETIME, reportDate);
 			// this line is for date
-			exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, reportDate);
+			exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, reportDate.substring(0, 10));
 
 			// the coordinates are stored as absolute values, so the sign goes into the reference
 			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (latitu < 0) ? "S" : "N");

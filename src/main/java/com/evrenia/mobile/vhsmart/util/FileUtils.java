@@ -117,9 +117,12 @@ public class FileUtils {
 
 		// write the bytes in file
 		FileOutputStream fos = new FileOutputStream(destinationFile);
-		fos.write(bitmapdata);
-
-		fos.close();
+		try {
+			fos.write(bitmapdata);
+		}
+		finally {
+			fos.close();
+		}
 	}
 
 	public static File unzip(File zipFile, File targetDirectory) throws ZipException, IOException {
@@ -174,6 +177,7 @@ public class FileUtils {
 				bookResourceNameList.add(zipEntry.getName());
 			}
 		}
+		zipFile.close();
 
 		return bookResourceNameList;
 	}

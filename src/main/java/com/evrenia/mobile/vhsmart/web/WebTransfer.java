@@ -158,10 +158,10 @@ public class WebTransfer {
 	
 	/**
 	 * Takes effect when the copy loop next checks the state, after the current chunk of up to
-	 * 51200 bytes.
+	 * 51200 bytes. A cancelled transfer is not a success, so it sets the error flag.
 	 */
 	public void cancelTransfer() {
-		setTransferState(WebTransferState.CANCELED);
+		setErrorTransferState(WebTransferState.CANCELED);
 	}
 	
 	public boolean isErrorState() {
@@ -222,6 +222,10 @@ public class WebTransfer {
 		try {
 			// 50 * 1024 = 51200 bytes per read and write.
 			final int bufferSize = 1024 * 50;
+			// A URL that could not be parsed ends the transfer with an error and -1.
+			if(mUrl == null) {
+				throw new MalformedURLException("no valid URL");
+			}
 			HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
 			connection.setRequestMethod(mHttpMethod);
 			// Reference comparison holds because mHttpMethod is only ever assigned one of the two
@@ -244,12 +248,12 @@ public class WebTransfer {
 				InputStream in = null;
 				try {
 					
-					if(mRequestFile != null) {
+					if(mRequestFile != null && mRequestString == null) {
 						in = new FileInputStream(mRequestFile);
 						mTotalUploadByte = mRequestFile.length();
 					}
 					
-					// If the Builder set both, the string replaces the file stream.
+					// If the Builder set both, the string is sent and the file is not opened.
 					if(mRequestString != null) {
 						byte[] requestStringB = mRequestString.getBytes("UTF-8");
 						in = new ByteArrayInputStream(requestStringB);

@@ -48,6 +48,10 @@ public class FileUtilsTest {
         assertEquals(Arrays.asList("cover.txt", "pages/one.txt"), FileUtils.findZipFileNameList(archive));
         assertEquals(Arrays.asList("cover", "pages/one"),
                 FileUtils.findBaseFileNameList(FileUtils.findZipFileNameList(archive)));
+        // Listing leaves the archive closed: none of this process's open files is it.
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            assertFalse(archive.getCanonicalPath().equals(open.getCanonicalPath()));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evrenia.mobile.vhsmart.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,6 +79,8 @@ public class ImageUtilsTest {
         assertEquals(-151.2093, ExifUtils.getExifLongitude(exif), 1.0 / 3600);
         assertEquals("", ExifUtils.getExifTag(exif, ExifInterface.TAG_MAKE));
         assertEquals(0, ExifUtils.findImageOrientation(photo));
+        assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(exif.getAttribute(ExifInterface.TAG_GPS_DATESTAMP).matches("\\d{4}:\\d\\d:\\d\\d"));
     }
 
     @Test

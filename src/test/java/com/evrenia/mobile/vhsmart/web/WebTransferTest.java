@@ -131,6 +131,17 @@ public class WebTransferTest {
     }
 
     @Test
+    public void aMalformedUrlEndsInAnErrorAndMinusOne() {
+        WebTransfer[] transfers = { new WebTransfer("not a url", WebTransferHttpMethod.HTTP_GET),
+                new WebTransfer.Builder("not a url", WebTransferHttpMethod.HTTP_GET).create() };
+        for (WebTransfer transfer : transfers) {
+            assertEquals(-1, transfer.startTransfer());
+            assertTrue(transfer.isErrorState());
+            assertEquals(WebTransferState.ERROR, transfer.getTransferState());
+        }
+    }
+
+    @Test
     public void progressIsReportedAndCancelStopsTheDownload() throws Exception {
         final List<Long> progress = new ArrayList<Long>();
         WebTransfer transfer = new WebTransfer(base + "/big", WebTransferHttpMethod.HTTP_GET);

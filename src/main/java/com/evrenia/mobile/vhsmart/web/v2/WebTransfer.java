@@ -50,7 +50,7 @@ public class WebTransfer {
 	private Map<String, String> mUrlParameters = new HashMap<String, String>();
 	
 	private boolean isErrorState = false;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	
 	/**
 	 * Timeouts are in milliseconds. 0 means wait without limit; a negative value makes
@@ -140,6 +140,7 @@ public class WebTransfer {
 	}
 	
 	private WebTransfer(Builder builder) {
+		mTransferState = WebTransferState.PREPARING;
 		mUrlString = builder.mUrlString;
 		mHttpMethod = builder.mHttpMethod;
 		mWebTransferCallback = builder.mWebTransferCallback;
