@@ -19,10 +19,8 @@ public class ExifUtils {
 	public static void writeGpsInfo(File photo, double latitude, double longitude) throws IOException {
 		ExifInterface exif = new ExifInterface(photo.getCanonicalPath());
 		if (exif != null) {
-			double latitu = latitude;
-			double longitu = longitude;
-			double alat = Math.abs(latitu);
-			double along = Math.abs(longitu);
+			double alat = Math.abs(latitude);
+			double along = Math.abs(longitude);
 
 			String stringLati = convertDoubleIntoDegree(alat);
 			String stringLongi = convertDoubleIntoDegree(along);
@@ -45,8 +43,8 @@ public class ExifUtils {
 			exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, reportDate.substring(0, 10));
 
 			// the coordinates are stored as absolute values, so the sign goes into the reference
-			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (latitu < 0) ? "S" : "N");
-			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (longitu < 0) ? "W" : "E");
+			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (latitude < 0) ? "S" : "N");
+			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (longitude < 0) ? "W" : "E");
 			exif.setAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD, "Google");
 
 			// Nothing reaches the file until this call.
@@ -99,9 +97,7 @@ public class ExifUtils {
 		// "12/1,45/1,18/1".
 		double tempMinute = num2 % 1;
 
-		double tempFirst = num2;
-
-		DMStempFirst = String.valueOf((int) tempFirst);
+		DMStempFirst = String.valueOf((int) num2);
 
 		num2 = tempMinute * 60;
 		tempMinute = num2 % 1;
@@ -136,11 +132,11 @@ public class ExifUtils {
 		Double S0 = new Double(stringS[0]);
 		Double S1 = new Double(stringS[1]);
 		Double doubleS = S0 / S1;
-		result = new Double(doubleD + (doubleM / 60) + (doubleS / 3600));
+		result = doubleD + (doubleM / 60) + (doubleS / 3600);
 		return result;
 	}
 
-	public static Double getExifLatitude(android.media.ExifInterface exif) {
+	public static Double getExifLatitude(ExifInterface exif) {
 		double latitude = 0;
 		String LATITUDE = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
 		String LATITUDE_REF = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
@@ -157,7 +153,7 @@ public class ExifUtils {
 		return latitude;
 	}
 
-	public static Double getExifLongitude(android.media.ExifInterface exif) {
+	public static Double getExifLongitude(ExifInterface exif) {
 		double longitude = 0;
 		String LONGITUDE = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 		String LONGITUDE_REF = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);

@@ -140,8 +140,8 @@ public class ImageUtils {
 
 			// Calculate ratios of height and width to requested height and
 			// width
-			final int heightSampleSize = Math.round((float) height / (float) reqHeight);
-			final int widthSampleSize = Math.round((float) width / (float) reqWidth);
+			final int heightSampleSize = Math.round((float) height / reqHeight);
+			final int widthSampleSize = Math.round((float) width / reqWidth);
 
 			// Choose the larger ratio as inSampleSize value
 			inSampleSize = (widthSampleSize >= heightSampleSize) ? widthSampleSize : heightSampleSize;
