@@ -434,10 +434,10 @@ import java.io.IOException;
 					annotatorSurfaceView.setPhotoForEdit(photoFile, photoFileEdit);
 				}
 		}
-		public String addEditedString(String filePath){
+		public String addEditedString(String fileName){
 			// Every ".jpg" is replaced: "a.jpg" becomes "a_edited.jpg". Names ending in ".JPG" or
 			// ".png" stay unchanged.
-			return filePath.replace(".jpg", "_edited.jpg");
+			return fileName.replace(".jpg", "_edited.jpg");
 		}
 
 		@Override

@@ -169,17 +169,17 @@ public class FileUtils {
 	public static ArrayList<String> findZipFileNameList(File destinationFile) throws ZipException, IOException {
 		final ZipFile zipFile = new ZipFile(destinationFile);
 
-		final ArrayList<String> bookResourceNameList = new ArrayList<String>();
+		final ArrayList<String> zipEntryNameList = new ArrayList<String>();
 		final Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
 		while (zipFileEntries.hasMoreElements()) {
 			final ZipEntry zipEntry = zipFileEntries.nextElement();
 			if (!zipEntry.isDirectory()) {
-				bookResourceNameList.add(zipEntry.getName());
+				zipEntryNameList.add(zipEntry.getName());
 			}
 		}
 		zipFile.close();
 
-		return bookResourceNameList;
+		return zipEntryNameList;
 	}
 
 	public static ArrayList<String> findBaseFileNameList(ArrayList<String> fileNameList) {
@@ -280,22 +280,22 @@ public class FileUtils {
 	}
 
 	public static void copyAssetFile(Context context, String assetFile, File destination) throws IOException {
-		InputStream assetBook = context.getResources().getAssets().open(assetFile);
+		InputStream assetStream = context.getResources().getAssets().open(assetFile);
 
 		final File externalFolder = Environment.getExternalStorageDirectory();
 		// This folder is created on every call if it is absent, whatever the destination is.
-		final File videoFolder = new File(externalFolder, "Asset Prototype");
-		if (!videoFolder.exists()) {
-			videoFolder.mkdirs();
+		final File assetPrototypeFolder = new File(externalFolder, "Asset Prototype");
+		if (!assetPrototypeFolder.exists()) {
+			assetPrototypeFolder.mkdirs();
 		}
-		FileOutputStream destinationFolder = new FileOutputStream(destination);
+		FileOutputStream destinationStream = new FileOutputStream(destination);
 
 		final int bufferSize = 50 * 1024;
 
-		copyStream(assetBook, destinationFolder, bufferSize);
+		copyStream(assetStream, destinationStream, bufferSize);
 
-		assetBook.close();
-		destinationFolder.close();
+		assetStream.close();
+		destinationStream.close();
 	}
 
 	public static String getFileUri(String filePath) {

@@ -181,8 +181,8 @@ public class WebTransfer {
 		mRequestString = null;
 	}
 	
-	public void setRespondString(String requestString) {
-		mRespondString = requestString;
+	public void setRespondString(String respondString) {
+		mRespondString = respondString;
 		mUseRespondString = true;
 		mRespondFile = null;
 	}
@@ -426,8 +426,8 @@ public class WebTransfer {
 			return this;
 		}
 		
-		public Builder setRequestString(String streing) {
-			mRequestString = streing;
+		public Builder setRequestString(String requestString) {
+			mRequestString = requestString;
 			return this;
 		}
 		
