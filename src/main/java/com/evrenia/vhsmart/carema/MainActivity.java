@@ -304,15 +304,12 @@ public class MainActivity extends LocationBaseActivity {
                 rlcapturepreview.startAnimation(anim);
 
                 //拍照聲音
-                int _shootSoundValue = 0;
                 MediaPlayer _shootMP = null;
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 //判斷音量是否為0 若為0則不播放快門聲
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 if (volume != 0) {
-                    if (_shootSoundValue == 0) {
-                        _shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
-                    }
+                    _shootMP = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                     if (_shootMP != null) {
                         _shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -842,7 +839,7 @@ public class MainActivity extends LocationBaseActivity {
                     rlzoomSeekBarlayout.bringToFront();
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Integer selectedPhoto = bundle.getInt("selected_delete_photo");
+                        int selectedPhoto = bundle.getInt("selected_delete_photo");
                         caremaImageDelete(selectedPhoto);
                         selectedIndex = 0;                  //使用者刪除檔案後，設定指向Gallery的第一個位置,避免發生OutOfBoundException
                     }
@@ -1097,7 +1094,7 @@ public class MainActivity extends LocationBaseActivity {
                 if (watermarkEnabled) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_STRING);
 
-                    String strTime = String.format("%s", dateFormat.format(new Date()));
+                    String strTime = dateFormat.format(new Date());
                     Paint paint = new Paint();
                     paint.setColor(Color.WHITE);
                     paint.setTypeface(Typeface.DEFAULT_BOLD);
